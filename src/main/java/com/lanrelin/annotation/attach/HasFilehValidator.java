@@ -1,0 +1,26 @@
+package com.lanrelin.annotation.attach;
+
+import com.lanrelin.file.Attach;
+
+import javax.validation.ConstraintValidator;
+import javax.validation.ConstraintValidatorContext;
+
+/**
+ * <strong>@HasFile</strong>을 처리하는 <b>Validator</b>클래스입니다.
+ * <hr>
+ * @see HasFile
+ *
+ */
+public class HasFilehValidator implements ConstraintValidator<HasFile, Attach>
+{
+	@Override
+	public boolean isValid(Attach attach, ConstraintValidatorContext constraintValidatorContext) {
+		// A null Attach is invalid; otherwise a file waiting to upload or one already uploaded is
+		// enough.
+		boolean one = (attach!=null) && (attach.hasFileToUpload());
+		boolean two = (attach!=null) && (attach.hasFileUploaded());
+		
+		return one || two;
+	}
+
+}
