@@ -9,11 +9,11 @@ import java.util.regex.Pattern;
 public class PwdRule {
 
 
-    private static final String patUpper = "";
-    private static final String patLower = "";
+    private static final String patUpper = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+    private static final String patLower = "abcdefghijklmnopqrstuvwxyz";
     /** 패스워드 숫자 패턴 */
     private static final String patNumber = "0-9";
-    private static final String patSpecial = "";
+    private static final String patSpecial = "!@#$%\\^&*()\\-_=+";
 
     /** strPatt에 해당하는 패턴이 pwd에 일치하면 true 반환 */
     private static final boolean _hasMatch(String strPatt, String pwd){
@@ -22,10 +22,10 @@ public class PwdRule {
 
     /** 패턴별 포함 여부를 합산하여 반환 */
     private static final int _typeCount(String pwd){
-        return ((_hasMatch("", pwd)) ? 1 : 0)
-             + ((_hasMatch("", pwd)) ? 1 : 0)
+        return ((_hasMatch("["+patUpper+"]", pwd)) ? 1 : 0)
+             + ((_hasMatch("["+patLower+"]", pwd)) ? 1 : 0)
              + ((_hasMatch("["+patNumber+"]", pwd)) ? 1 : 0)
-             + ((_hasMatch("", pwd)) ? 1 : 0);
+             + ((_hasMatch("["+patSpecial+"]", pwd)) ? 1 : 0);
     }
 
     /** 조건이 참이면 예외를 발생시킨다. */
@@ -56,14 +56,14 @@ public class PwdRule {
 
     /** 허용된 문자만 포함되었는지 확인 */
     private static final void _checkPwLetterAllowed(String newPwd) throws ValidExceptionBack{
-        String patStr = String.format("", patUpper, patLower, patNumber, patSpecial);
+        String patStr = String.format("[^%s%s%s%s]", patUpper, patLower, patNumber, patSpecial);
         _throwWhen(_hasMatch(patStr, newPwd)
                   ,"영어 대소문자, 숫자, 특수기호만 허용됩니다.");
     }
 
     /** 비밀번호 동일문자 반복 사용 금지 체크 */
     private static final void _checkLettersInARow(String pwd) throws ValidExceptionBack {
-        String patStr = "";
+        String patStr = "(.)\\1{3,}";
         _throwWhen(_hasMatch(patStr, pwd), "동일한 문자나 숫자를 4회 이상 반복해서 사용될 수 없습니다.");
     }
 
@@ -99,7 +99,7 @@ public class PwdRule {
     /** 비밀번호를 변경시 기록된 규약을 검증한다. */
     public static void changPWRuleCheck(String id, String orgPwd, String newPwd, String newPwdConfirm) throws ValidExceptionBack {
         _checkPwEmpty(orgPwd, "기존 비밀번호");
-        _checkPwEmpty(newPwd, "");
+        _checkPwEmpty(newPwd, "신규 비밀번호");
         _checkPwEmpty(newPwdConfirm, "비밀번호 재확인값");
         _checkPwEqualToBefore(orgPwd, newPwd);
         _checkPwConfirmValue(newPwd, newPwdConfirm);
@@ -108,7 +108,7 @@ public class PwdRule {
 
     /** 신규 사용자의 비밀번호를 설정시 기록된 규약 검증한다. */
     public static void newUserPWRuleCheck(String id, String newPwd, String newPwdConfirm) throws ValidExceptionBack {
-        _checkPwEmpty(newPwd, "");
+        _checkPwEmpty(newPwd, "신규 비밀번호");
         _checkPwEmpty(newPwdConfirm, "비밀번호 재확인값");
         _checkPwConfirmValue(newPwd, newPwdConfirm);
         _defaultRuleCheck(id, newPwd);
@@ -119,7 +119,7 @@ public class PwdRule {
         char[][] alphanumerics = {patUpper.toCharArray()
                                 ,patLower.toCharArray()
                                 ,"0123456789".toCharArray()
-                                ,"".toCharArray()};
+                                ,"!@#$%^&*()-_=+".toCharArray()};
 
         int leng = alphanumerics.length; //문자 종류 배열의 길이
         int range = 10;//최대 배열 크기 (자릿수)
