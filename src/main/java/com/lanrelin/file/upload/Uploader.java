@@ -22,8 +22,8 @@ public abstract class Uploader {
     protected static String _getOriginName(MultipartFile upFile){
         String name = upFile.getOriginalFilename();
         name = name == null || name.isEmpty() ? upFile.getName() : name;
-        name = name.trim().replace("", " ").replace("", " ");
-        name = name.replaceAll("", " ");
+        name = name.trim().replace("\u00A0", " ").replace("\u3000", " ");
+        name = name.replaceAll("\\s+", " ");
         name = Normalizer.normalize(name, Normalizer.Form.NFC);     // 원래 이름. 유니코드 정규화.
         return name;
     }
@@ -36,9 +36,9 @@ public abstract class Uploader {
      */
     protected static String _addExtension(MultipartFile upFile, String upName){
         final String orgName = _getOriginName(upFile);
-        String extension = orgName.replaceAll("", "");
+        String extension = orgName.replaceAll("^[^.]*$|^.*(?=\\.)", "");
         final String rand2Digit = rand.nextInt(10) + "" + rand.nextInt(10);
-        upName = upName == null || upName.isEmpty() ? String.format("", System.currentTimeMillis(), rand2Digit) : upName;
+        upName = upName == null || upName.isEmpty() ? String.format("%d%s", System.currentTimeMillis(), rand2Digit) : upName;
         upName = upName + (upName.endsWith(extension) ? "" : extension);
         return upName;
     }
@@ -51,9 +51,9 @@ public abstract class Uploader {
      */
     protected static String _refineDir(String dirString) {
         dirString = dirString == null ? "" : dirString;
-        dirString = dirString.replaceAll("", "");
-        dirString = dirString.replaceAll("", "");
-        dirString = dirString.replaceAll("", "");
+        dirString = dirString.replaceAll("\\p{Cntrl}", "");
+        dirString = dirString.replaceAll("[*?\"<>|]", "");
+        dirString = dirString.replaceAll("/+$", "");
         return dirString;
     }
 
