@@ -1,5 +1,6 @@
 package com.lanrelin.file;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -92,7 +93,7 @@ public enum FileType {
 			return this.maxSize;
 		
 		long size = 0;
-		try(InputStream is = mFile.getInputStream()){
+		try(InputStream is = new BufferedInputStream(mFile.getInputStream())){	// 하위 타입마다 같은 스트림으로 탐지하므로 mark/reset 가능한 스트림
 			size = Arrays.stream(this.types)
 					.filter(t->!t.isTypeWrong(is))
 					.findAny()
@@ -159,7 +160,7 @@ public enum FileType {
 		if( this.types==null || this.types.length==0 ) {
 			isOver = mFile.getSize() > this.maxSize;
 		}else {
-			try(InputStream is = mFile.getInputStream()){
+			try(InputStream is = new BufferedInputStream(mFile.getInputStream())){
 				isOver = Arrays.stream(this.types)
 						.filter(t->!t.isTypeWrong(is))
 						.findAny()
