@@ -48,7 +48,7 @@ public class SpringEmailSender {
         this.loader = resourceLoader;
         this.from = from;
         try {
-            if (fromName != null && fromName.matches("")) {
+            if (fromName != null && fromName.matches(".*[\\u0080-\\u00FF].*")) {
                 fromName = new String(new String(fromName.getBytes("ISO-8859-1")).getBytes("UTF-8"));
             }
         } catch (UnsupportedEncodingException e) { }
