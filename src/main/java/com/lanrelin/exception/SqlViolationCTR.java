@@ -15,7 +15,7 @@ public class SqlViolationCTR {
 	
 	@ExceptionHandler( SQLIntegrityConstraintViolationException.class )
 	public Object SQLIntegrityConstraintViolationException( SQLIntegrityConstraintViolationException e ) {
-		String msg = "서버 오류가 발생했습니다.\\r\\n관리자에게 문의해주세요.";
+		String msg = "서버 오류가 발생했습니다.\r\n관리자에게 문의해주세요.";
 		
 		return DoesRequest.alert(msg, ":BACK", HttpStatus.INTERNAL_SERVER_ERROR);
 	}

@@ -47,7 +47,7 @@ public class DtmCTR {
 		sb.append("					console.log('DTM ask : '+whereTo.replace(/[^\\d]/g, ''));");
 		sb.append("					top.document.querySelector('html').innerHTML = this.response;");
 		sb.append("				}");
-		sb.append("			})");
+		sb.append("			});");
 		sb.append("			request.send();");
 		sb.append("		</script>");
 		sb.append("	</head>");
