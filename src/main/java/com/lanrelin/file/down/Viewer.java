@@ -1,5 +1,6 @@
 package com.lanrelin.file.down;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -86,8 +87,8 @@ public class Viewer extends BaseDown {
        * @param is
        * @throws IOException
        */
-      public IOSVideoRange(HttpServletRequest request, InputStream is) throws IOException {
-          _initRange(request, is.available());
+      public IOSVideoRange(HttpServletRequest request, InputStream is, long size) throws IOException {
+          _initRange(request, size);
           mime = TIKA.detect(is);
           this.is = is;
       }
@@ -156,8 +157,8 @@ public class Viewer extends BaseDown {
    * @throws NullPointerException
    * @throws IOException
    */
-  private static void _IOSVideoView(HttpServletRequest request, HttpServletResponse response, InputStream is) throws NullPointerException, IOException {
-      IOSVideoRange range = new IOSVideoRange(request, is);
+  private static void _IOSVideoView(HttpServletRequest request, HttpServletResponse response, InputStream is, long size) throws NullPointerException, IOException {
+      IOSVideoRange range = new IOSVideoRange(request, is, size);
       range.sendStreamTo(response);
   }
   
@@ -193,7 +194,7 @@ public class Viewer extends BaseDown {
           
           isIOSVideo = (mimeType.startsWith("video") && _isIOS(request));
           if (isIOSVideo) {
-              _IOSVideoView(request, response, is);
+              _IOSVideoView(request, response, file);
           } else {
               _down(response, is);
           }
@@ -223,10 +224,10 @@ public class Viewer extends BaseDown {
       }
       
       try(
-          InputStream is = _getInputStreamFromUrl(url);
+          InputStream is = new BufferedInputStream(_getInputStreamFromUrl(url));   // MIME 탐지 후 mark/reset으로 처음부터 전송
       ) {
           if (isIOSVideo) {
-              _IOSVideoView(request, response, is);
+              _IOSVideoView(request, response, is, size);
           } else {
               _down(response, is);
           }
