@@ -1,5 +1,6 @@
 package com.lanrelin.http;
 
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
@@ -98,11 +99,23 @@ public class DoesRequest {
     private <T> T _ipProc(Predicate<String> filter, Function<String, T> map, T defVal) {
         if (request == null)
             return defVal;
-        // request 헤더 및 getRemoteAddr()을 통해 ip 문자열 찾기.
-        Stream<String> headerStream = ipHeader.stream().map(request::getHeader);
+        // request 헤더 및 getRemoteAddr()을 통해 ip 문자열 찾기. 헤더는 내부망 프록시를 거친 요청일 때만 읽는다.
+        Stream<String> headerStream = _isProxy(request.getRemoteAddr()) ? ipHeader.stream().map(request::getHeader) : Stream.empty();
         Stream<String> remoteAddrStream = Stream.of(request.getRemoteAddr());
         // filter, map
         return Stream.concat(headerStream, remoteAddrStream).filter(s -> s != null && !s.isEmpty()).filter(filter).map(map).findFirst().orElse(defVal);
+    }
+
+    // 내부망(loopback, 사설, link-local) 주소인지. 외부 클라이언트가 직접 보낸 헤더는 위조될 수 있다.
+    private static boolean _isProxy(String addr) {
+        if (addr == null || addr.isEmpty())
+            return false;
+        try {
+            InetAddress a = InetAddress.getByName(addr);
+            return a.isLoopbackAddress() || a.isSiteLocalAddress() || a.isLinkLocalAddress();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**

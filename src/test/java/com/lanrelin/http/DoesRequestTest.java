@@ -21,6 +21,11 @@ class DoesRequestTest {
 		assertEquals("203.0.113.7", dr.getIp());
 		assertTrue(dr.hasIp("10.0.0.1"));
 		assertFalse(dr.hasIp("192.0.2."));
+		
+		// 외부 주소에서 직접 온 요청의 헤더는 믿지 않는다
+		req.setRemoteAddr("198.51.100.4");
+		assertEquals("198.51.100.4", dr.getIp());
+		assertFalse(dr.hasIp("10.0.0.1"));
 	}
 
 	@Test
