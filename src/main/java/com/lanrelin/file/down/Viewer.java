@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpStatus;
+import org.springframework.util.StreamUtils;
 
 /**
  * 파일을 브라우저에서 보기로 출력한다.
@@ -49,8 +50,9 @@ public class Viewer extends BaseDown {
           String range = request.getHeader("Range");
           range = (range == null ? "bytes=0-" : range);
           range = range.replaceAll("[^\\d\\-/]", "");
+          range = (range.startsWith("-") ? Math.max(max - Long.parseLong(range.substring(1)), 0) + "-" + (max -1) : range);   // 끝에서 N바이트
           range = (range.endsWith("-") ? range + (max -1) : range);
-          String[] s_tmp = range.split("-");
+          String[] s_tmp = range.split("-", 2);     // 빈 파일이면 끝이 -1
           
           bgn = Long.parseLong(s_tmp[0]);
           end = Long.parseLong(s_tmp[1]);
@@ -120,9 +122,9 @@ public class Viewer extends BaseDown {
           int i_bgn = (int) bgn;
           
           if (is != null) {
-              is.skip(i_bgn);
+              is.skipNBytes(i_bgn);        // skip()은 버퍼에 남은 만큼만 건너뛸 수 있음
               is.mark((int) sz);
-              _write(response, is);
+              StreamUtils.copyRange(is, response.getOutputStream(), 0, sz - 1);   // 요청 범위(sz 바이트)만 전송
           } else if (file != null) {
               try(RandomAccessFile randFile = new RandomAccessFile(file, "r");) {
                   randFile.seek(bgn);

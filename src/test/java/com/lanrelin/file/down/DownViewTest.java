@@ -24,6 +24,8 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /** CallerCTR의 /t/down, /t/view 핸들러가 Downloader, Viewer로 전송한다 */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -32,17 +34,19 @@ class DownViewTest {
 	static final String IOS12	= "Mozilla/5.0 (iPhone; CPU iPhone OS 12_0 like Mac OS X) Version/12.0 Mobile/15E148 Safari/604.1";
 	static final String IOS17	= "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) Version/17.0 Mobile/15E148 Safari/604.1";
 	static final byte[] TEXT	= "hello, 안녕".getBytes(StandardCharsets.UTF_8);
-	static final byte[] MP4		= Arrays.copyOf(new byte[] {0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2', 'i', 's', 'o', 'm'}, 64);
+	static final byte[] MP4		= Arrays.copyOf(new byte[] {0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2', 'i', 's', 'o', 'm'}, 200_000);
 
 	@TempDir static File dir;
 	static HttpServer server;
 	static File text, mp4;
 	@Autowired TestRestTemplate http;
+	@Autowired MockMvc mvc;
 
 	@BeforeAll
 	static void serve() throws Exception {
 		text	= new File(dir, "a.txt");
 		mp4		= new File(dir, "v.mp4");
+		for (int i = 24; i < MP4.length; i++) MP4[i] = (byte) (i % 251);
 		Files.write(text.toPath(), TEXT);
 		Files.write(mp4.toPath(), MP4);
 		
@@ -96,16 +100,22 @@ class DownViewTest {
 	}
 
 	@Test
-	void servesAVideoToIosByRange() {
+	void servesAVideoToIosByRange() throws Exception {
 		for (String uri : new String[] {"/t/view?f={v}", "/t/view?u={vu}"}) {
 			ResponseEntity<byte[]> part	= get(uri, IOS17, "bytes=2-5");
 			assertEquals(206, part.getStatusCodeValue(), uri);
-			assertEquals("bytes 2-5/64", part.getHeaders().getFirst("Content-Range"));
+			assertEquals("bytes 2-5/200000", part.getHeaders().getFirst("Content-Range"));
 			assertArrayEquals(Arrays.copyOfRange(MP4, 2, 6), part.getBody());
+			// MIME 탐지로 버퍼에 읽힌 양보다 먼 위치
+			assertArrayEquals(Arrays.copyOfRange(MP4, 150_000, 150_004), get(uri, IOS17, "bytes=150000-150003").getBody(), uri);
 			
-			ResponseEntity<byte[]> none	= get(uri, IOS17, "bytes=100-200");
+			ResponseEntity<byte[]> none	= get(uri, IOS17, "bytes=300000-300001");
 			assertEquals(416, none.getStatusCodeValue());
-			assertEquals("bytes */64", none.getHeaders().getFirst("Content-Range"));
+			assertEquals("bytes */200000", none.getHeaders().getFirst("Content-Range"));
 		}
+		// 응답에 쓰이는 것은 요청 범위뿐
+		byte[] written	= mvc.perform(MockMvcRequestBuilders.get("/t/view").param("u", url("v.mp4"))
+				.header("User-Agent", IOS17).header("Range", "bytes=2-5")).andReturn().getResponse().getContentAsByteArray();
+		assertArrayEquals(Arrays.copyOfRange(MP4, 2, 6), written);
 	}
 }
