@@ -110,9 +110,12 @@ public enum FileType {
 	 */
 	public boolean isTypeWrong(String name) {
 		// Keeps the text after the last dot, e.g. "Photo.JPG" becomes "jpg". A name without a dot
-		// is compared whole.
+		// is compared whole. The whitelist holds MIME subtypes, so the extension is also compared
+		// with each entry's extension name (getTypeName, e.g. "pptx", "hwp") and with the subtype
+		// that the extension names (e.g. "mov" gives "quicktime").
 		String ext = name.trim().replaceAll("^.*\\.", "").toLowerCase();
-		return Arrays.stream(whiteList).noneMatch(t->t.equals(ext));
+		String sub = TIKA.detect("_." + ext).replaceAll("^.*/", "");
+		return Arrays.stream(whiteList).noneMatch(t->t.equals(ext) || getTypeName(t).equals(ext) || t.equals(sub));
 	}
 	
 	/**

@@ -73,6 +73,15 @@ class LocalUploaderTest {
 	}
 
 	@Test
+	void checksANameByTheTypeItsExtensionNames() {
+		assertFalse(FileType.DOCUMENT.isTypeWrong("slides.pptx"));
+		assertFalse(FileType.DOCUMENT.isTypeWrong("보고서.hwp"));
+		assertFalse(FileType.VIDEO.isTypeWrong("clip.MOV"));
+		assertFalse(FileType.IMAGE.isTypeWrong("a.jpg"));
+		assertTrue(FileType.IMAGE.isTypeWrong("a.pdf"));
+	}
+
+	@Test
 	void refusesBadInput() {
 		MockMultipartFile png	= new MockMultipartFile("file", "a.png", null, PNG);
 		assertThrows(ValidExceptionBack.class, () -> LocalUploader.toLocal(png, FileType.IMAGE, root(), "../x"));
