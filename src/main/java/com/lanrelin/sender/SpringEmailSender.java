@@ -68,10 +68,10 @@ public class SpringEmailSender {
      * @return 읽어들인 form (실패 시 빈 문자열)
      */
     private String _loadForm(SendInfo info) {
-        return formMap.computeIfAbsent(info.getFormName(), formName -> {
+        return Optional.ofNullable(formMap.computeIfAbsent(info.getFormName(), formName -> {
             log.info("Load new mail form :: " + formName);
 
-            String result = "";
+            String result = null;      // 실패 시 null: 저장하지 않고 다음에 다시 읽는다
             File formFile = null;
             Stream<String> lines = null;
             try {
@@ -84,7 +84,7 @@ public class SpringEmailSender {
                 try { lines.close(); } catch (Exception e) { }
             }
             return result;
-        });
+        })).orElse("");
     }
 
     /**

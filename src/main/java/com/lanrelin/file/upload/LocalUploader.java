@@ -6,6 +6,7 @@ import com.lanrelin.file.FileType;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.springframework.util.FileCopyUtils;
 import org.springframework.web.multipart.MultipartFile;
@@ -108,8 +109,8 @@ public class LocalUploader extends Uploader {
         }
         catch (LocalUploader.WrongTypeException e){
             String msg = "There's a problem to read inputStream of upload file.";
-            try {
-                msg = String.format("uploading type\t: %s,\nactual type\t: %s", type.getWhiteList(), TIKA.detect(upFile.getInputStream()));
+            try (InputStream is = upFile.getInputStream()) {
+                msg = String.format("uploading type\t: %s,\nactual type\t: %s", type.getWhiteList(), TIKA.detect(is));
             } catch (IOException ee) {
                 result.setOtherError(true);
             }
