@@ -31,7 +31,7 @@ public class HibernateAdviceCTR {
 	}
 	
 	@ExceptionHandler( MethodArgumentNotValidException.class )
-	public Object BindException( MethodArgumentNotValidException e ) {
+	public Object MethodArgumentNotValidException( MethodArgumentNotValidException e ) {
 		BindingResult result	= e.getBindingResult();
 		FieldError error		= result.getFieldErrors().get(0);
 		String msg	= error.getDefaultMessage();
