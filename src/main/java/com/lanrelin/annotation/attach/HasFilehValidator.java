@@ -17,10 +17,10 @@ public class HasFilehValidator implements ConstraintValidator<HasFile, Attach>
 	public boolean isValid(Attach attach, ConstraintValidatorContext constraintValidatorContext) {
 		// A null Attach is invalid; otherwise a file waiting to upload or one already uploaded is
 		// enough.
-		boolean one = (attach!=null) && (attach.hasFileToUpload());
-		boolean two = (attach!=null) && (attach.hasFileUploaded());
+		boolean toUpload = (attach!=null) && (attach.hasFileToUpload());
+		boolean uploaded = (attach!=null) && (attach.hasFileUploaded());
 		
-		return one || two;
+		return toUpload || uploaded;
 	}
 
 }
