@@ -74,9 +74,8 @@ public class AspectBase {
 		MethodSignature signature = ((MethodSignature) jp.getSignature());
 		Method method = signature.getMethod();
 		// Only annotations visible on the signature's method are found; when it is absent this is
-		// null, and cast(null) stays null.
-		Annotation annotation = method.getAnnotation(_class);
-		return _class.cast(annotation);
+		// null.
+		return method.getAnnotation(_class);
 	}
 	
 	/** 요청 객체(HttpServletRequest)를 반환합니다.
