@@ -91,12 +91,11 @@ public class ViewCountAspect extends AspectBase {
 	}
 	
 	private Field _findMemberFieldOf(Class currClass, @NotNull String fieldName) {
-		String nameToFind 	= fieldName;
 		Field result 		= null;
 		
 		// Same climb for fields, so inherited private fields are found; null when none exists.
 		while(currClass != null && result == null) {
-			try { result = currClass.getDeclaredField(nameToFind); }
+			try { result = currClass.getDeclaredField(fieldName); }
 			catch( NoSuchFieldException e ) { currClass = currClass.getSuperclass(); }
 		}
 		
