@@ -119,10 +119,9 @@ public class Viewer extends BaseDown {
           if (sz <= 0) {
               return;
           }
-          int i_bgn = (int) bgn;
           
           if (is != null) {
-              is.skipNBytes(i_bgn);        // skip()은 버퍼에 남은 만큼만 건너뛸 수 있음
+              is.skipNBytes(bgn);        // skip()은 버퍼에 남은 만큼만 건너뛸 수 있음
               is.mark((int) sz);
               StreamUtils.copyRange(is, response.getOutputStream(), 0, sz - 1);   // 요청 범위(sz 바이트)만 전송
           } else if (file != null) {
